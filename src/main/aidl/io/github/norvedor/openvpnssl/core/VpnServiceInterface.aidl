@@ -1,0 +1,5 @@
+package io.github.norvedor.openvpnssl.core;
+
+interface VpnServiceInterface {
+    void disconnect(boolean replaceConnection);
+}

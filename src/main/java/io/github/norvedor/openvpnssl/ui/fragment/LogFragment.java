@@ -1,0 +1,22 @@
+package io.github.norvedor.openvpnssl.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.f.a.c;
+
+import io.github.norvedor.openvpnssl.core.VpnUtils;
+import io.github.norvedor.openvpnssl.cqkssl.R;
+
+/** The connection log, oldest line first, as it stands when the page opens. */
+public class LogFragment extends c {
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.activity_fragment_log, container, false);
+        ((TextView) view.findViewById(R.id.log)).setText(VpnUtils.getLog());
+        return view;
+    }
+}
