@@ -87,4 +87,10 @@ public class MainActivity extends c {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        unbindService(connection);
+        super.onDestroy();
+    }
 }

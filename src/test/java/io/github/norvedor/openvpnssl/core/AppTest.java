@@ -173,7 +173,7 @@ public class AppTest {
         String template = AppConfig.configFile;
         AppConfig.configFile = template.replace("remote", "#remote");
         try {
-            connect("secret");
+            assertEquals(1, connect("secret").getTag());
             assertNull(shadowOf(main).getNextStartedActivity());
         } finally {
             AppConfig.configFile = template;

@@ -92,6 +92,7 @@ public class AuthFragment extends c implements View.OnClickListener {
             vpl.activate(d());
             return vp;
         } catch (Exception e) {
+            VpnUtils.logException(e);
         }
         return null;
     }
@@ -121,9 +122,9 @@ public class AuthFragment extends c implements View.OnClickListener {
     /**
      * Writes two files in the app's files directory: first the log line built from payload and
      * server, then the config built from the AppConfig.configFile template. Any exception is
-     * printed, and the attempt stops without user feedback.
+     * logged. Returns whether the VPN was started.
      */
-    private void connect() {
+    private boolean connect() {
         try {
 
             String selectedSrv = configTables.serverMap.get(serverSpinner.getSelectedItem().toString());
@@ -173,15 +174,18 @@ public class AuthFragment extends c implements View.OnClickListener {
                 if (profile != null) {
                     Log.d(TAG, LookupTable.decodeString(90));
                     startVpn(profile);
+                    return true;
                 }
             } else {
                 Log.d(TAG, LookupTable.decodeString(91));
                 connectSaved();
+                return true;
             }
 
         } catch (Exception e) {
-            e.printStackTrace();
+            VpnUtils.logException(e);
         }
+        return false;
     }
 
     private void connectSaved() {
@@ -304,7 +308,7 @@ public class AuthFragment extends c implements View.OnClickListener {
             // button stays in connect mode.
             if ((usernameField.getText().toString().trim().length() > 0) && (passwordField.getText().toString().trim().length() > 0)) {
                 saveInputs();
-                connect();
+                boolean started = connect();
 
 
                 TabLayout tabLayout = (TabLayout) f().findViewById(R.id.tabs);
@@ -314,11 +318,11 @@ public class AuthFragment extends c implements View.OnClickListener {
 
                 Log.d(TAG, LookupTable.decodeString(80));
 
-                // The switch to disconnect mode happens whether or not connect() actually started
-                // the VPN.
-                disableInputs();
-                connectButton.setText(R.string.state_disconnected);
-                view.setTag(0);
+                if (started) {
+                    disableInputs();
+                    connectButton.setText(R.string.state_disconnected);
+                    view.setTag(0);
+                }
             } else {
                 Snackbar.a(f().findViewById(android.R.id.content), LookupTable.decodeString(81), 0).b();
                 connectButton.setText(R.string.text_connect);
