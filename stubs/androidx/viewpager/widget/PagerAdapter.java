@@ -1,8 +1,7 @@
 package androidx.viewpager.widget;
 
+import android.app.Fragment;
 import android.app.FragmentManager;
-
-import androidx.f.a.c;
 
 /** Stand-in for AndroidX's fragment pager adapter: the fragment of each page of a ViewPager. */
 public abstract class PagerAdapter {
@@ -12,7 +11,7 @@ public abstract class PagerAdapter {
         this.fragmentManager = fragmentManager;
     }
 
-    public abstract c getItem(int position);
+    public abstract Fragment getItem(int position);
 
     public abstract int getCount();
 }

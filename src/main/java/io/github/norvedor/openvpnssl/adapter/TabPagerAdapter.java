@@ -1,8 +1,8 @@
 package io.github.norvedor.openvpnssl.adapter;
 
+import android.app.Fragment;
 import android.app.FragmentManager;
 
-import androidx.f.a.c;
 import androidx.viewpager.widget.PagerAdapter;
 
 import io.github.norvedor.openvpnssl.ui.fragment.AboutFragment;
@@ -19,7 +19,7 @@ public class TabPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public c getItem(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new AuthFragment();

@@ -1,5 +1,6 @@
 package io.github.norvedor.openvpnssl.ui;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +8,6 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import androidx.appcompat.app.c;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -19,7 +19,7 @@ import io.github.norvedor.openvpnssl.cqkssl.R;
 import io.github.norvedor.openvpnssl.util.AppUtils;
 import io.tables.LookupTable;
 
-public class MainActivity extends c {
+public class MainActivity extends Activity {
 
     /**
      * This is static so fragments can reach the service as MainActivity.vpnService. It is null
@@ -59,7 +59,7 @@ public class MainActivity extends c {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         final ViewPager viewPager = findViewById(R.id.pager);
-        final TabPagerAdapter adapter = new TabPagerAdapter(j(), tabLayout.getTabCount());
+        final TabPagerAdapter adapter = new TabPagerAdapter(getFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         viewPager.a(new TabLayout.g(tabLayout));
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.f.a.c;
+import android.app.Fragment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,13 +18,13 @@ import io.github.norvedor.openvpnssl.cqkssl.R;
 import io.github.norvedor.openvpnssl.util.AppConfig;
 import io.tables.LookupTable;
 
-public class AboutFragment extends c {
+public class AboutFragment extends Fragment {
 
     private static final String TAG = "a";
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_fragment_about, container, false);
 
         final TextView license_txt = (TextView) view.findViewById(R.id.license);
@@ -36,7 +36,7 @@ public class AboutFragment extends c {
         try {
             // The whole asset is read into one buffer. new String(buff) decodes it with the
             // platform default charset.
-            InputStream ip = f().getAssets().open(LookupTable.decodeString(46));
+            InputStream ip = getActivity().getAssets().open(LookupTable.decodeString(46));
             int ln = ip.available();
             byte[] buff = new byte[ln];
             ip.read(buff);

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.f.a.c;
+import android.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -44,7 +44,7 @@ import java.util.Locale;
  * Login form with username, password, server and payload choices. The connect button's tag holds
  * its mode: 1 means a click connects, and 0 means a click disconnects.
  */
-public class AuthFragment extends c implements View.OnClickListener {
+public class AuthFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = "b";
 
     private EditText usernameField;
@@ -82,14 +82,14 @@ public class AuthFragment extends c implements View.OnClickListener {
             cp.parse(new InputStreamReader(new ByteArrayInputStream(data)));
             VpnProfile vp = cp.getProfile();
 
-            ProfileManager vpl = ProfileManager.getInstance(f().getApplicationContext());
+            ProfileManager vpl = ProfileManager.getInstance(getActivity().getApplicationContext());
             // connectSaved later looks the profile up by AppConfig.appName. The name set here and
             // the saved profile's serverName must therefore match.
             AppConfig.appName = serverSpinner.getSelectedItem().toString();
             vp.serverName = AppConfig.appName;
             vpl.addProfile(vp);
-            vpl.saveProfile(d(), vp);
-            vpl.activate(d());
+            vpl.saveProfile(getContext(), vp);
+            vpl.activate(getContext());
             return vp;
         } catch (Exception e) {
             VpnUtils.logException(e);
@@ -99,10 +99,10 @@ public class AuthFragment extends c implements View.OnClickListener {
 
     private void startVpn(VpnProfile profile) {
         Log.d(TAG, LookupTable.decodeString(92));
-        Intent vpnService = new Intent(f().getApplicationContext(), VPNProcess.class);
+        Intent vpnService = new Intent(getActivity().getApplicationContext(), VPNProcess.class);
         vpnService.putExtra(LookupTable.decodeString(93), profile.serialize().toString());
         vpnService.setAction(LookupTable.decodeString(94));
-        a(vpnService);
+        startActivity(vpnService);
     }
 
     private void disableInputs() {
@@ -134,7 +134,7 @@ public class AuthFragment extends c implements View.OnClickListener {
             // When this entry is selected, the payload comes from preferences instead of
             // payloadMap.
             if (payloadSpinner.getSelectedItem().toString().equals(LookupTable.decodeString(84))) {
-                SharedPreferences prefs = f().getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+                SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                 selectedPayload = prefs.getString(customPayloadKey, LookupTable.decodeString(85));
             } else {
                 selectedPayload = configTables.payloadMap.get(payloadSpinner.getSelectedItem().toString());
@@ -142,7 +142,7 @@ public class AuthFragment extends c implements View.OnClickListener {
 
             String logFile = String.format(Locale.getDefault(), AppConfig.logFile, selectedPayload, selectedSrv);
 
-            PrintWriter out = AppUtils.openWriter(new File(f().getApplicationContext().getFilesDir().getAbsolutePath() + LookupTable.decodeString(86)));
+            PrintWriter out = AppUtils.openWriter(new File(getActivity().getApplicationContext().getFilesDir().getAbsolutePath() + LookupTable.decodeString(86)));
             assert out != null;
 
             out.println(logFile);
@@ -159,7 +159,7 @@ public class AuthFragment extends c implements View.OnClickListener {
             // The password is written to the log only as a fixed mask.
             Log.d(TAG, String.format(Locale.getDefault(), LookupTable.decodeString(88), usernameField.getText(), "****"));
 
-            out = AppUtils.openWriter(new File(f().getApplicationContext().getFilesDir().getAbsolutePath() + LookupTable.decodeString(89)));
+            out = AppUtils.openWriter(new File(getActivity().getApplicationContext().getFilesDir().getAbsolutePath() + LookupTable.decodeString(89)));
 
             assert out != null;
 
@@ -178,7 +178,7 @@ public class AuthFragment extends c implements View.OnClickListener {
                 }
             } else {
                 Log.d(TAG, LookupTable.decodeString(91));
-                connectSaved();
+                connectSavegetContext();
                 return true;
             }
 
@@ -188,13 +188,13 @@ public class AuthFragment extends c implements View.OnClickListener {
         return false;
     }
 
-    private void connectSaved() {
-        ProfileManager vpm = ProfileManager.getInstance(f().getApplicationContext());
+    private void connectSavegetContext() {
+        ProfileManager vpm = ProfileManager.getInstance(getActivity().getApplicationContext());
         VpnProfile selProfile = vpm.getProfile(AppConfig.appName);
-        Intent vpnService = new Intent(f().getApplicationContext(), VPNProcess.class);
+        Intent vpnService = new Intent(getActivity().getApplicationContext(), VPNProcess.class);
         vpnService.putExtra(LookupTable.decodeString(95), selProfile.serialize().toString());
         vpnService.setAction(LookupTable.decodeString(96));
-        a(vpnService);
+        startActivity(vpnService);
     }
 
     /**
@@ -203,7 +203,7 @@ public class AuthFragment extends c implements View.OnClickListener {
      */
     private void saveInputs() {
 
-        SharedPreferences prefs = f().getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor prefsEditor = prefs.edit();
 
@@ -216,7 +216,7 @@ public class AuthFragment extends c implements View.OnClickListener {
     }
 
     private void restoreInputs() {
-        SharedPreferences prefs = f().getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         usernameField.setText(prefs.getString(usernameKey, LookupTable.decodeString(97)));
         passwordField.setText(prefs.getString(passwordKey, LookupTable.decodeString(98)));
         serverSpinner.setSelection(serverAdapter.getPosition(prefs.getString(serverKey, LookupTable.decodeString(99))));
@@ -224,12 +224,12 @@ public class AuthFragment extends c implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // init must run before serverMap and payloadMap are read below. Those maps are read
         // through the static ConfigTables fields.
         configTables = new ConfigTables();
-        configTables.init(d());
+        configTables.init(getContext());
         View view = inflater.inflate(R.layout.activity_fragment_auth, container, false);
 
         usernameField = view.findViewById(R.id.username);
@@ -266,7 +266,7 @@ public class AuthFragment extends c implements View.OnClickListener {
         });
 
 
-        serverAdapter = new ArrayAdapter<>(d(), android.R.layout.simple_list_item_1, sList);
+        serverAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, sList);
         serverAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         serverSpinner.setAdapter(serverAdapter);
 
@@ -275,7 +275,7 @@ public class AuthFragment extends c implements View.OnClickListener {
         Collections.sort(pList);
         // The entry is added after sorting, so it is always last in the list.
         pList.add(LookupTable.decodeString(79));
-        payloadAdapter = new ArrayAdapter<>(d(), android.R.layout.simple_list_item_1, pList);
+        payloadAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, pList);
         payloadAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         payloadSpinner.setAdapter(payloadAdapter);
 
@@ -311,7 +311,7 @@ public class AuthFragment extends c implements View.OnClickListener {
                 boolean started = connect();
 
 
-                TabLayout tabLayout = (TabLayout) f().findViewById(R.id.tabs);
+                TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
                 TabLayout.f tab = tabLayout.a(1);
                 tab.e();
 
@@ -324,7 +324,7 @@ public class AuthFragment extends c implements View.OnClickListener {
                     view.setTag(0);
                 }
             } else {
-                Snackbar.a(f().findViewById(android.R.id.content), LookupTable.decodeString(81), 0).b();
+                Snackbar.a(getActivity().findViewById(android.R.id.content), LookupTable.decodeString(81), 0).b();
                 connectButton.setText(R.string.text_connect);
                 view.setTag(1);
             }
@@ -333,7 +333,7 @@ public class AuthFragment extends c implements View.OnClickListener {
 
             // Same order as DisconnectActivity: stored state is cleared first, then the service is
             // disconnected only if it is bound.
-            ProfileManager.clear(f().getApplicationContext());
+            ProfileManager.clear(getActivity().getApplicationContext());
 
             if (MainActivity.vpnService != null)
                 try {

@@ -8,21 +8,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.f.a.c;
+import android.app.Fragment;
 
 import io.github.norvedor.openvpnssl.cqkssl.R;
 import io.tables.LookupTable;
 
 /** Edits the custom payload, saved in AuthFragment's preferences file under its key for it. */
-public class PayloadFragment extends c implements View.OnClickListener {
+public class PayloadFragment extends Fragment implements View.OnClickListener {
     private EditText payloadField;
 
     private SharedPreferences prefs() {
-        return d().getSharedPreferences(LookupTable.decodeString(72), Context.MODE_PRIVATE);
+        return getContext().getSharedPreferences(LookupTable.decodeString(72), Context.MODE_PRIVATE);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_fragment_payload, container, false);
         payloadField = view.findViewById(R.id.custom_payload);
         payloadField.setText(prefs().getString(LookupTable.decodeString(75), ""));
