@@ -26,7 +26,7 @@ public class ViewPager extends FrameLayout {
         show();
     }
 
-    public void a(OnPageChangeListener listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 

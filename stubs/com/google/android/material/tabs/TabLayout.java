@@ -12,23 +12,23 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for Material's TabLayout (shrunk names): tabs that fill a row, show their text and select on a tap. */
+/** Stand-in for Material's TabLayout: tabs that fill a row, show their text and select on a tap. */
 public class TabLayout extends LinearLayout {
     public static final int GRAVITY_FILL = 0;
 
-    private final List<f> tabs = new ArrayList<>();
-    private f selected;
-    private c listener;
+    private final List<Tab> tabs = new ArrayList<>();
+    private Tab selected;
+    private OnTabSelectedListener listener;
 
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public f a() {
-        return new f();
+    public Tab newTab() {
+        return new Tab();
     }
 
-    public void a(f tab) {
+    public void addTab(Tab tab) {
         tab.position = tabs.size();
         tabs.add(tab);
         addView(tab.view, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
@@ -36,7 +36,7 @@ public class TabLayout extends LinearLayout {
         if (selected == null) selected = tab;
     }
 
-    public f a(int index) {
+    public Tab getTabAt(int index) {
         return tabs.get(index);
     }
 
@@ -47,26 +47,25 @@ public class TabLayout extends LinearLayout {
     public void setTabGravity(int gravity) {
     }
 
-    public void setOnTabSelectedListener(c listener) {
+    public void setOnTabSelectedListener(OnTabSelectedListener listener) {
         this.listener = listener;
     }
 
-    /** Selected, unselected, reselected. */
-    public interface c {
-        void a(f tab);
+    public interface OnTabSelectedListener {
+        void onTabSelected(Tab tab);
 
-        void b(f tab);
+        void onTabUnselected(Tab tab);
 
-        void c(f tab);
+        void onTabReselected(Tab tab);
     }
 
-    public class f {
+    public class Tab {
         final TextView view = new TextView(getContext());
         int position;
 
-        f() {
+        Tab() {
             view.setGravity(Gravity.CENTER);
-            view.setOnClickListener(v -> e());
+            view.setOnClickListener(v -> select());
         }
 
         void mark(boolean on) {
@@ -75,42 +74,42 @@ public class TabLayout extends LinearLayout {
             view.setTextColor(on ? Color.WHITE : Color.BLACK);
         }
 
-        public f a(CharSequence text) {
+        public Tab setText(CharSequence text) {
             view.setText(text);
             return this;
         }
 
-        public int c() {
+        public int getPosition() {
             return position;
         }
 
-        public void e() {
-            f old = selected;
+        public void select() {
+            Tab old = selected;
             if (old == this) {
-                if (listener != null) listener.c(this);
+                if (listener != null) listener.onTabReselected(this);
                 return;
             }
             selected = this;
             old.mark(false);
             mark(true);
             if (listener != null) {
-                listener.b(old);
-                listener.a(this);
+                listener.onTabUnselected(old);
+                listener.onTabSelected(this);
             }
         }
     }
 
     /** Selects the tab of the page that the pager shows. */
-    public static class g implements ViewPager.OnPageChangeListener {
+    public static class TabLayoutOnPageChangeListener implements ViewPager.OnPageChangeListener {
         private final TabLayout tabLayout;
 
-        public g(TabLayout tabLayout) {
+        public TabLayoutOnPageChangeListener(TabLayout tabLayout) {
             this.tabLayout = tabLayout;
         }
 
         @Override
         public void onPageSelected(int position) {
-            tabLayout.a(position).e();
+            tabLayout.getTabAt(position).select();
         }
     }
 }

@@ -52,37 +52,37 @@ public class MainActivity extends Activity {
         final TabLayout tabLayout = findViewById(R.id.tabs);
         // Four tabs are added, and getTabCount() below passes that count to TabPagerAdapter.
         // Adding or removing a tab here changes the number of pages.
-        tabLayout.a(tabLayout.a().a(LookupTable.decodeString(0)));
-        tabLayout.a(tabLayout.a().a(LookupTable.decodeString(1)));
-        tabLayout.a(tabLayout.a().a(LookupTable.decodeString(2)));
-        tabLayout.a(tabLayout.a().a(LookupTable.decodeString(3)));
+        tabLayout.addTab(tabLayout.newTab().setText(LookupTable.decodeString(0)));
+        tabLayout.addTab(tabLayout.newTab().setText(LookupTable.decodeString(1)));
+        tabLayout.addTab(tabLayout.newTab().setText(LookupTable.decodeString(2)));
+        tabLayout.addTab(tabLayout.newTab().setText(LookupTable.decodeString(3)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         final ViewPager viewPager = findViewById(R.id.pager);
         final TabPagerAdapter adapter = new TabPagerAdapter(getFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
-        viewPager.a(new TabLayout.g(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         Intent intent = new Intent(this, OpenVPNService.class);
         intent.setAction(LookupTable.decodeString(4));
         // The bind is asynchronous, so vpnService is still null when onCreate returns.
         bindService(intent, connection, Context.BIND_AUTO_CREATE);
 
-        // Only the first callback acts: it passes fe.c() to setCurrentItem. The other two
-        // callbacks do nothing.
-        tabLayout.setOnTabSelectedListener(new TabLayout.c() {
+        // Only the first callback acts: it passes tab.getPosition() to setCurrentItem. The other
+        // two callbacks do nothing.
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f fe) {
-                viewPager.setCurrentItem(fe.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.f fe) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f fe) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

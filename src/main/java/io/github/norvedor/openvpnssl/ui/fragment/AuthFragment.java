@@ -312,8 +312,8 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
 
 
                 TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
-                TabLayout.f tab = tabLayout.a(1);
-                tab.e();
+                TabLayout.Tab tab = tabLayout.getTabAt(1);
+                tab.select();
 
 
                 Log.d(TAG, LookupTable.decodeString(80));
@@ -324,7 +324,7 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
                     view.setTag(0);
                 }
             } else {
-                Snackbar.a(getActivity().findViewById(android.R.id.content), LookupTable.decodeString(81), 0).b();
+                Snackbar.make(getActivity().findViewById(android.R.id.content), LookupTable.decodeString(81), Snackbar.LENGTH_LONG).show();
                 connectButton.setText(R.string.text_connect);
                 view.setTag(1);
             }
