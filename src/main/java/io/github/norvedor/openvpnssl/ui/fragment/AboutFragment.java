@@ -27,8 +27,8 @@ public class AboutFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_fragment_about, container, false);
 
-        final TextView license_txt = (TextView) view.findViewById(R.id.license);
-        TextView bld_ver = (TextView) view.findViewById(R.id.version_name);
+        final TextView license_txt = view.findViewById(R.id.license);
+        TextView bld_ver = view.findViewById(R.id.version_name);
         // The version line is a format string filled with AppConfig.ratio.
         bld_ver.setText(String.format(LookupTable.decodeString(45), AppConfig.ratio));
 

@@ -240,7 +240,7 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
         connectButton.setOnClickListener(this);
 
         ArrayList<String> sList = new ArrayList<String>(ConfigTables.serverMap.keySet());
-        Collections.sort(sList, new Comparator() {
+        Collections.sort(sList, new Comparator<String>() {
             // Strips one pattern and parses the rest as an int. An empty remainder counts as 0,
             // and a non-numeric one throws NumberFormatException out of the sort.
             int sortKey(String name) {
@@ -260,8 +260,8 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public int compare(Object obj1, Object obj2) {
-                return compareNames((String) obj1, (String) obj2);
+            public int compare(String name1, String name2) {
+                return compareNames(name1, name2);
             }
         });
 
@@ -311,9 +311,8 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
                 boolean started = connect();
 
 
-                TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
-                TabLayout.Tab tab = tabLayout.getTabAt(1);
-                tab.select();
+                TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
+                tabLayout.getTabAt(1).select();
 
 
                 Log.d(TAG, LookupTable.decodeString(80));
