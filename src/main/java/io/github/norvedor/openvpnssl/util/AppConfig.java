@@ -3,9 +3,9 @@ package io.github.norvedor.openvpnssl.util;
 /** The app's settings and templates, and the connection state that OpenVPNService sets. */
 public class AppConfig {
     /** The version that the About page's version line is formatted with. */
-    public static String ratio = "1.0";
+    public static String versionName = "1.0";
 
-    public static String appName;
+    public static String serverName;
 
     /** The SSL tunnel's line: the payload, sent as the SNI, then the server. */
     public static String logFile = "sni=%s connect=%s:443";

@@ -20,7 +20,7 @@ import io.tables.LookupTable;
 
 public class AboutFragment extends Fragment {
 
-    private static final String TAG = "a";
+    private static final String TAG = AboutFragment.class.getSimpleName();
 
 
     @Override
@@ -29,8 +29,8 @@ public class AboutFragment extends Fragment {
 
         final TextView license_txt = view.findViewById(R.id.license);
         TextView bld_ver = view.findViewById(R.id.version_name);
-        // The version line is a format string filled with AppConfig.ratio.
-        bld_ver.setText(String.format(LookupTable.decodeString(45), AppConfig.ratio));
+        // The version line is a format string filled with AppConfig.versionName.
+        bld_ver.setText(String.format(LookupTable.decodeString(45), AppConfig.versionName));
 
 
         try {

@@ -45,7 +45,7 @@ import java.util.Locale;
  * its mode: 1 means a click connects, and 0 means a click disconnects.
  */
 public class AuthFragment extends Fragment implements View.OnClickListener {
-    private static final String TAG = "b";
+    private static final String TAG = AuthFragment.class.getSimpleName();
 
     private EditText usernameField;
     private EditText passwordField;
@@ -83,10 +83,10 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
             VpnProfile vp = cp.getProfile();
 
             ProfileManager vpl = ProfileManager.getInstance(getActivity().getApplicationContext());
-            // connectSaved later looks the profile up by AppConfig.appName. The name set here and
-            // the saved profile's serverName must therefore match.
-            AppConfig.appName = serverSpinner.getSelectedItem().toString();
-            vp.serverName = AppConfig.appName;
+            // connectSaved later looks the profile up by AppConfig.serverName. The name set here
+            // and the saved profile's serverName must therefore match.
+            AppConfig.serverName = serverSpinner.getSelectedItem().toString();
+            vp.serverName = AppConfig.serverName;
             vpl.addProfile(vp);
             vpl.saveProfile(getContext(), vp);
             vpl.activate(getContext());
@@ -167,7 +167,7 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
             out.close();
 
 
-            // A blank config falls back to the profile previously saved under AppConfig.appName.
+            // A blank config falls back to the profile previously saved under AppConfig.serverName.
             if (configResult.trim().length() > 0) {
                 VpnProfile profile = parseConfig(configResult.getBytes());
 
@@ -190,7 +190,7 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
 
     private void connectSavegetContext() {
         ProfileManager vpm = ProfileManager.getInstance(getActivity().getApplicationContext());
-        VpnProfile selProfile = vpm.getProfile(AppConfig.appName);
+        VpnProfile selProfile = vpm.getProfile(AppConfig.serverName);
         Intent vpnService = new Intent(getActivity().getApplicationContext(), VPNProcess.class);
         vpnService.putExtra(LookupTable.decodeString(95), selProfile.serialize().toString());
         vpnService.setAction(LookupTable.decodeString(96));
