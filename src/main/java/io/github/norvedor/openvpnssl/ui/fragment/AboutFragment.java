@@ -1,5 +1,6 @@
 package io.github.norvedor.openvpnssl.ui.fragment;
 
+import android.app.Fragment;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -8,8 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import android.app.Fragment;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,5 +1,6 @@
 package io.github.norvedor.openvpnssl.ui.fragment;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,8 +14,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
-
-import android.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -178,7 +177,7 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
                 }
             } else {
                 Log.d(TAG, LookupTable.decodeString(91));
-                connectSavegetContext();
+                connectSaved();
                 return true;
             }
 
@@ -188,7 +187,7 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
         return false;
     }
 
-    private void connectSavegetContext() {
+    private void connectSaved() {
         ProfileManager vpm = ProfileManager.getInstance(getActivity().getApplicationContext());
         VpnProfile selProfile = vpm.getProfile(AppConfig.serverName);
         Intent vpnService = new Intent(getActivity().getApplicationContext(), VPNProcess.class);

@@ -1,12 +1,11 @@
 package io.github.norvedor.openvpnssl.ui.fragment;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import android.app.Fragment;
 
 import io.github.norvedor.openvpnssl.core.VpnUtils;
 import io.github.norvedor.openvpnssl.cqkssl.R;

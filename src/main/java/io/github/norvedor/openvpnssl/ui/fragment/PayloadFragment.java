@@ -1,5 +1,6 @@
 package io.github.norvedor.openvpnssl.ui.fragment;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -7,8 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-
-import android.app.Fragment;
 
 import io.github.norvedor.openvpnssl.cqkssl.R;
 import io.tables.LookupTable;
